@@ -1,0 +1,65 @@
+package org.sytavik.wbpalmstar.plugin.uexim.asynctask;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+import org.sytavik.wbpalmstar.plugin.uexim.bean.ChatMsg;
+
+/**
+ * Reports through WorkListener: onError(4) for a missing source, onWorkFinished when the source
+ * already sits in the cache directory.
+ */
+public class CompressPictureAsyncTask implements Runnable {
+
+    private ChatMsg message;
+    private WorkListener listener;
+
+    public CompressPictureAsyncTask(String srcPath, String targetPaht, int msgType) {
+    }
+
+    @Override
+    public void run() {
+        try {
+            String srcPath = message.getSrcPath();
+            String cachePath = message.getCachePath();
+            File bThumFile = null;
+            File bDestBitFile = new File(cachePath);
+            // A null or empty srcPath is reported as error code 4.
+            if (TextUtils.isEmpty(srcPath)) {
+                if (listener != null) {
+                    listener.onError(4);
+                }
+            } else {
+                // Only absolute paths are checked. A relative path leaves bThumFile null and falls
+                // through to the delete branch.
+                if (srcPath.startsWith("/")) {
+                    bThumFile = new File(srcPath);
+                }
+
+                if (bThumFile != null && !bThumFile.exists()) {
+                    if (listener != null) {
+                        listener.onError(4);
+                    }
+                } else if (bThumFile != null
+                        && bThumFile.getParent().equals(bDestBitFile.getParent())) {
+                    // Source and cache target share a parent directory, so nothing is copied.
+                    if (listener != null) {
+                        listener.onWorkFinished();
+                    }
+                } else {
+                    // Removes a stale cache file; no callback is sent on this branch.
+                    if (bDestBitFile.exists()) {
+                        bDestBitFile.delete();
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+            // Exceptions are only logged; the listener is not told.
+            e.printStackTrace();
+        }
+
+    }
+
+}
