@@ -106,9 +106,9 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		SharedPreferences preferences = context.getSharedPreferences("xmpp_info", Context.MODE_PRIVATE);
 		String str = preferences.getString("notify_customSound",
 				IMConfig.NOTIFY_DEFAULTSOUND);
-		// The RingtoneManager notification default is kept only if parsing yields null, so any
-		// stored or configured string replaces it.
-		final Uri value = Uri.parse(str);
+		// The RingtoneManager notification default is kept when no custom sound is stored; any
+		// stored string replaces it.
+		final Uri value = str == null ? null : Uri.parse(str);
 		if (value != null) {
 			alert = value;
 		}

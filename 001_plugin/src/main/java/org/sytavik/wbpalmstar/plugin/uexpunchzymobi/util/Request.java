@@ -145,6 +145,7 @@ public class Request {
 		}
 		try {
 			conn.setRequestMethod(METHOD_POST);
+			conn.setDoOutput(true);
 			// A null data throws here and ends as -1 with STATUS_400.
 			byte[] requestStringBytes = data.getBytes();
 			OutputStream os = conn.getOutputStream();

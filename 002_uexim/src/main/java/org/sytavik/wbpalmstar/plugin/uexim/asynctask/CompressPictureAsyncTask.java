@@ -16,6 +16,14 @@ public class CompressPictureAsyncTask implements Runnable {
     private WorkListener listener;
 
     public CompressPictureAsyncTask(String srcPath, String targetPaht, int msgType) {
+        message = new ChatMsg();
+        message.setSrcPath(srcPath);
+        message.setCachePath(targetPaht);
+        message.setType(msgType);
+    }
+
+    public void setWorkListener(WorkListener listener) {
+        this.listener = listener;
     }
 
     @Override
