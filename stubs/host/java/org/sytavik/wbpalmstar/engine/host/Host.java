@@ -25,8 +25,13 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
+import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM;
+import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
+import org.sytavik.wbpalmstar.plugin.uexemm.emm.StartReportResultListener;
 
 /**
  * Stand-in of the hybrid-app engine that hosts the plugins, run under Robolectric (the engine is
@@ -35,12 +40,14 @@ import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
  * {@code uexDragSort.open ["10","20"]} calls that method with that String[]. Each JavaScript
  * callback is printed as one line, name(opId,dataType,data); a value a method returns as "= value".
  * Other lines: wait MS, dump, click ID_NAME [N], tap X Y, drag X1 Y1 X2 Y2, type ID_NAME TEXT.
+ * When uexEMM is first used, the host does the engine's part of EMM at app start (startEMM).
  */
 public class Host implements EBrowserView.Page {
 
 	static final Map<String, String> TABLE = new HashMap<String, String>();
 	static {
 		TABLE.put("uexDragSort", "org.sytavik.wbpalmstar.plugin.uexdragsort.EUExDragSort");
+		TABLE.put("uexEMM", "org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM");
 	}
 
 	private final Activity mActivity;
@@ -48,6 +55,7 @@ public class Host implements EBrowserView.Page {
 	private final EBrowserView mView;
 	private final PrintStream mOut;
 	private final Map<String, Object> mPlugins = new HashMap<String, Object>();
+	private boolean mKilled;
 
 	public Host(Activity activity, EBrowserView.WidgetData widget, PrintStream out) {
 		EUExUtil.init(activity);
@@ -76,8 +84,28 @@ public class Host implements EBrowserView.Page {
 			plugin = Class.forName(TABLE.get(name)).getConstructor(Context.class, EBrowserView.class)
 					.newInstance(mActivity, mView);
 			mPlugins.put(name, plugin);
+			if (plugin instanceof EUExEMM) {
+				startEMM((EUExEMM) plugin);
+			}
 		}
 		return plugin;
+	}
+
+	/**
+	 * The engine's part of EMM at app start: initApp with the engine's listener, which prints
+	 * what the server disables, then the automatic start report.
+	 */
+	private void startEMM(EUExEMM emm) {
+		EMMAgent.getInstance().initApp(mActivity, emm.mCurWData, new StartReportResultListener() {
+			public void disablePlugins(Context context, int wgtType, String widgetPlugins, String spName) {
+				mOut.println("disablePlugins(" + wgtType + "," + widgetPlugins + "," + spName + ")");
+			}
+
+			public void disableWindows(Context context, int wgtType, String widgetWnds, String spName) {
+				mOut.println("disableWindows(" + wgtType + "," + widgetWnds + "," + spName + ")");
+			}
+		});
+		EMMAgent.getInstance().widgetStartup(mActivity, emm.mCurWData, emm.cbHandler, true);
 	}
 
 	public void run(BufferedReader script) throws Exception {
@@ -98,6 +126,9 @@ public class Host implements EBrowserView.Page {
 			break;
 		case "dump":
 			dump(mWindow, 0);
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				mOut.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+			}
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 				if (dialog.isShowing()) {
 					mOut.println("dialog");
@@ -121,6 +152,10 @@ public class Host implements EBrowserView.Page {
 			call(line);
 		}
 		settle();
+		if (!mKilled && ShadowProcess.wasKilled(android.os.Process.myPid())) {
+			mKilled = true;
+			mOut.println("process killed");
+		}
 	}
 
 	private void call(String line) throws Exception {

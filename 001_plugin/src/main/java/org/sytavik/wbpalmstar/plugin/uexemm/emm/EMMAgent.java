@@ -24,9 +24,11 @@ import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.Http;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMConstants;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMDataMgr;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMTokenUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.EMMUtils;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.EncryptionHelper;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.GrayRelease;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.HexConverter;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.IPLocation;
@@ -576,11 +578,19 @@ public class EMMAgent {
     }
 
     /**
+     * The start report saves the main app's values under "saveData", a sub widget's under
+     * "saveData" + its appId.
+     */
+    private static String saveDataName(String appId) {
+        return s_rootWgt != null && s_rootWgt.m_appId.equals(appId) ? "saveData" : "saveData" + appId;
+    }
+
+    /**
      * 获取在线参数信息
      * 
      */
     public String getOnlineParams(Context mContext, String appId) {
-        String result = SharedPrefUtils.getString(mContext, appId, "appParam", "");
+        String result = SharedPrefUtils.getString(mContext, saveDataName(appId), "appParam", "");
         return result;
     }
 
@@ -604,7 +614,7 @@ public class EMMAgent {
      * 
      */
     public void getDisablePlugins(Context mContext, EMMHandler cbHandler, String appId) {
-        cbHandler.send2Callback(SharedPrefUtils.getString(mContext, appId, "disablePlugins", ""), 12);
+        cbHandler.send2Callback(SharedPrefUtils.getString(mContext, saveDataName(appId), "disablePlugins", ""), 12);
     }
     
     /**
@@ -612,7 +622,7 @@ public class EMMAgent {
      *
      */
     public void getDisableWindows(Context mContext, EMMHandler cbHandler, String appId) {
-        cbHandler.send2Callback(SharedPrefUtils.getString(mContext, appId, "disableWindows", ""), 13);
+        cbHandler.send2Callback(SharedPrefUtils.getString(mContext, saveDataName(appId), "disableWindows", ""), 13);
     }
 
     /**

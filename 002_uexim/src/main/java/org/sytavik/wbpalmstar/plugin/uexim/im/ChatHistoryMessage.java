@@ -7,7 +7,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
- * A one-to-one chat history answer: its messages (items with sender, recipient and body) and the
+ * A chat history answer: its messages (items with sender, recipient if any, and body) and the
  * reason the server gives, as ChatHistoryMessageProvider parses them.
  */
 public class ChatHistoryMessage extends IQ {
@@ -35,9 +35,11 @@ public class ChatHistoryMessage extends IQ {
 	public String getChildElementXML() {
 		StringBuilder xml = new StringBuilder("<query>");
 		for (Item item : items) {
-			xml.append("<item from=\"").append(StringUtils.escapeForXML(item.getFrom())).append("\" to=\"")
-					.append(StringUtils.escapeForXML(item.getTo())).append("\">")
-					.append(StringUtils.escapeForXML(item.getBody())).append("</item>");
+			xml.append("<item from=\"").append(StringUtils.escapeForXML(item.getFrom()));
+			if (item.getTo() != null) {
+				xml.append("\" to=\"").append(StringUtils.escapeForXML(item.getTo()));
+			}
+			xml.append("\">").append(StringUtils.escapeForXML(item.getBody())).append("</item>");
 		}
 		if (reason != null) {
 			xml.append("<reason>").append(StringUtils.escapeForXML(reason)).append("</reason>");

@@ -45,5 +45,6 @@ public class HistoryMessageProviderTest {
 		assertEquals("room/amy", iq.getItems().get(0).getFrom());
 		assertEquals("hello", iq.getItems().get(0).getBody());
 		assertEquals("limit", iq.getReason());
+		assertEquals("<query><item from=\"room/amy\">hello</item><reason>limit</reason></query>", iq.getChildElementXML());
 	}
 }
