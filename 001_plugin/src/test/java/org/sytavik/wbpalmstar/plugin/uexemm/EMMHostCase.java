@@ -32,6 +32,7 @@ public abstract class EMMHostCase {
 	static File files;
 	static String serverUrl;
 
+	private int firstRequest;
 	protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	protected Activity activity;
 	protected Host host;
@@ -44,6 +45,13 @@ public abstract class EMMHostCase {
 			serverUrl = "http://127.0.0.1:" + server.getPort();
 		}
 		new File(files, "startReport.json").delete();
+		firstRequest = server.requests().size();
+		restart();
+		SharedPrefUtils.putString(activity, "app", "emmHost", serverUrl);
+	}
+
+	/** Forgets what EMMAgent keeps for the process, as a new process would. */
+	private static void newProcess() throws Exception {
 		Field emm = EMMAgent.class.getDeclaredField("mEMM");
 		emm.setAccessible(true);
 		emm.set(EMMAgent.getInstance(), null);
@@ -51,8 +59,12 @@ public abstract class EMMHostCase {
 		Field properties = EMMAgent.class.getDeclaredField("loginPropertyMap");
 		properties.setAccessible(true);
 		((Map<?, ?>) properties.get(null)).clear();
+	}
+
+	/** The app started again, in a new process, with the data it saved. */
+	protected void restart() throws Exception {
+		newProcess();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SharedPrefUtils.putString(activity, "app", "emmHost", serverUrl);
 		host = new Host(activity, Host.exampleWidget(activity), new PrintStream(out, true));
 	}
 
@@ -61,13 +73,41 @@ public abstract class EMMHostCase {
 		Files.write(new File(files, "startReport.json").toPath(), json.getBytes("UTF-8"));
 	}
 
+	/** The start report answers ret 0 with this data (' stands for "). */
+	protected static void reportData(String data) throws Exception {
+		startReportAnswers("{\"ret\":0,\"data\":" + data.replace('\'', '"') + "}");
+	}
+
+	/** The requests the server had for that path since the test began. */
+	protected long requestsTo(String path) {
+		return server.requests().stream().skip(firstRequest).filter(r -> r.startsWith(path + " ")).count();
+	}
+
+	/** Lets the app run until the server had n requests for that path (or ten seconds passed). */
+	protected long awaitRequests(String path, long n) throws Exception {
+		for (int t = 0; t < 100 && requestsTo(path) < n; t++) {
+			host.exec("wait 100");
+		}
+		return requestsTo(path);
+	}
+
 	/** Runs the script lines, then lets the app run until it printed a line holding awaited. */
 	protected String run(String awaited, String... lines) throws Exception {
+		return until(awaited, "wait 100", lines);
+	}
+
+	/** Runs the script lines, then dumps the windows until one shows text. */
+	protected String shows(String text, String... lines) throws Exception {
+		return until(text, "dump", lines);
+	}
+
+	private String until(String awaited, String again, String... lines) throws Exception {
 		for (String line : lines) {
 			host.exec(line);
 		}
 		for (int t = 0; t < 100 && !out.toString().contains(awaited); t++) {
 			host.exec("wait 100");
+			host.exec(again);
 		}
 		String printed = out.toString();
 		out.reset();

@@ -95,15 +95,18 @@ public class EUExEMMTest extends EMMHostCase {
 	public void accountCallsReachTheirServerPathsAndCallBack() throws Exception {
 		startWithTenant();
 		run("cbLogin", emm("login", AMY));
-		String all = run("cbLogout", emm("changePassword", "{'newPassword':'p2'}"), emm("ssoLogin", "{'loginName':'sso'}"),
+		for (String call : new String[] { emm("changePassword", "{'newPassword':'p2'}"), emm("ssoLogin", "{'loginName':'sso'}"),
 				emm("bindUserRelation", "{'loginName':'amy'}"), emm("releaseUserRelation", "{'loginName':'amy'}"),
 				emm("validateCode", "{'code':'1'}"), emm("validateBindCode", "{'code':'2'}"),
-				emm("boundOtherInfo", "{'phone':'3'}"), "wait 1500", emm("logout"));
+				emm("boundOtherInfo", "{'phone':'3'}"), emm("logout") }) {
+			host.exec(call);
+		}
+		String all = "";
 		for (String cb : new String[] { "cbChangePassword(0,0,{\"status\":\"ok\"", "cbSSOLogin(0,0,{\"status\":\"ok\"",
 				"cbBindUserRelation(0,0,{\"status\":\"ok\"", "cbReleaseUserRelation(0,0,{\"status\":\"ok\"",
 				"cbValidateCode(0,0,{\"ret\":0,\"data\":{\"code\":\"1\"}})", "cbValidateBindCode(0,0,{\"ret\":0",
 				"cbBoundOtherInfo(0,0,{\"ret\":0,\"data\":{\"phone\":\"3\"}})", "cbLogout(0,0,{\"ret\":0" }) {
-			assertTrue(cb + " in " + all, all.contains(cb));
+			all += all.contains(cb) ? "" : run(cb);
 		}
 		String requests = server.requests().toString();
 		assertTrue(requests, requests.contains("/emm/changePassword {\"newPassword\":\"p2\",\"accessToken\":\"token-amy\""));

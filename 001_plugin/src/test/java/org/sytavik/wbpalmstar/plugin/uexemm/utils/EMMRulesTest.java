@@ -5,14 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.sytavik.wbpalmstar.emmserver.EMMServer;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 import org.sytavik.wbpalmstar.plugin.uexemm.EMMConfigManager;
+import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.encryption.MD5Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.encryption.RC4Encryption;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMURLMgr;
@@ -89,6 +97,27 @@ public class EMMRulesTest {
 		EMMUtils.saveTenantAccount(context, "acme", false);
 		assertFalse(SharedPrefUtils.getString(context, "app", "tenantAccount").contains("acme"));
 		assertEquals("acme", EMMUtils.getTenantAccount(context));
+	}
+
+	@Test
+	public void theIpLocationsCityCodeIsStoredForTheApp() throws Exception {
+		File dir = Files.createTempDirectory("location").toFile();
+		Files.write(new File(dir, "ip.json").toPath(),
+				"{\"status\":0,\"content\":{\"address_detail\":{\"city_code\":131}}}".getBytes());
+		EMMServer server = new EMMServer(0, new File(dir, "none"), dir, null);
+		try {
+			EMMAgent.getInstance().initEMM(context);
+			EMMAgent.getEMMConfig().baiduLocationAK = "key1";
+			IPLocation.BAIDU_IP_LOCATION_URL = "http://127.0.0.1:" + server.getPort() + "/files/ip.json?ak={ak}";
+			IPLocation.getIPLocation(context, "app1");
+			for (int t = 0; t < 100 && SharedPrefUtils.getString(context, "locationapp1", "cityCode").isEmpty(); t++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals("131", SharedPrefUtils.getString(context, "locationapp1", "cityCode"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
