@@ -80,6 +80,10 @@ public class EMMStartReportTest extends EMMHostCase {
 		assertTrue(done, done.contains("disablePlugins(0,[{\"name\":\"uexCamera\"}],saveData)"));
 		assertTrue(done.contains("disableWindows(0,w1,saveData)"));
 		assertTrue(done.contains("= p=1"));
+		String saved = run("cbGetDisableWindows", emm("getDisablePlugins"), emm("getDisableWindows"), emm("getWidgetReportResult"));
+		assertTrue(saved, saved.contains("uexEMM.cbGetDisablePlugins(0,0,[{\"name\":\"uexCamera\"}])"));
+		assertTrue(saved.contains("uexEMM.cbGetDisableWindows(0,0,w1)"));
+		assertTrue(saved.contains("= {\"status\":\"ok\",\"pushMes\":\"1\""));
 		Intent push = null;
 		for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null;) {
 			push = started;

@@ -40,13 +40,11 @@ public class EMMHttpURLConnection {
 	private static AppCanCertVO sCaCert;
 	private static volatile HttpURLConnection sConnection;
 
-	/** An answer: its HTTP status (-1 when there was none) and body ("" unless 200). */
+	/** An answer's body: "" unless the status was 200. */
 	public static class HttpResult {
-		public final int code;
 		private final String result;
 
-		HttpResult(int code, String result) {
-			this.code = code;
+		HttpResult(String result) {
 			this.result = result;
 		}
 
@@ -89,7 +87,7 @@ public class EMMHttpURLConnection {
 			done(conn);
 		}
 		LogUtils.logDebug(true, url + " -> " + code + " " + result);
-		return new HttpResult(code, result);
+		return new HttpResult(result);
 	}
 
 	/** Saves the answer's body to file; false, and no file, on any failure. */

@@ -7,7 +7,7 @@ import java.io.File;
 public class FileUtils {
 
 	/** Deletes a file or a folder with all it holds. */
-	public static void delete(File file) {
+	private static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
