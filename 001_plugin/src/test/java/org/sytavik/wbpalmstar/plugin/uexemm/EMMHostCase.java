@@ -93,7 +93,7 @@ public abstract class EMMHostCase {
 
 	/** Runs the script lines, then lets the app run until it printed a line holding awaited. */
 	protected String run(String awaited, String... lines) throws Exception {
-		return until(awaited, "wait 100", lines);
+		return until(awaited, null, lines);
 	}
 
 	/** Runs the script lines, then dumps the windows until one shows text. */
@@ -107,7 +107,9 @@ public abstract class EMMHostCase {
 		}
 		for (int t = 0; t < 100 && !out.toString().contains(awaited); t++) {
 			host.exec("wait 100");
-			host.exec(again);
+			if (again != null) {
+				host.exec(again);
+			}
 		}
 		String printed = out.toString();
 		out.reset();

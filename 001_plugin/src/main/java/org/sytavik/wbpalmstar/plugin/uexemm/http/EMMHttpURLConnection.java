@@ -19,6 +19,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 
 import org.json.JSONObject;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.FileUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.AppCanCertVO;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
@@ -78,7 +79,7 @@ public class EMMHttpURLConnection {
 			code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				copy(conn.getInputStream(), out);
+				FileUtils.copy(conn.getInputStream(), out);
 				result = out.toString("UTF-8");
 			}
 		} catch (Exception e) {
@@ -105,7 +106,7 @@ public class EMMHttpURLConnection {
 			if (file.getParentFile() != null) {
 				file.getParentFile().mkdirs();
 			}
-			copy(conn.getInputStream(), new FileOutputStream(file));
+			FileUtils.copy(conn.getInputStream(), new FileOutputStream(file));
 			return true;
 		} catch (Exception e) {
 			LogUtils.oe("getNetworkFile " + url, e);
@@ -184,15 +185,6 @@ public class EMMHttpURLConnection {
 		conn.setDoOutput(true);
 		OutputStream out = conn.getOutputStream();
 		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws Exception {
-		byte[] buffer = new byte[8192];
-		for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
 		out.close();
 	}
 }

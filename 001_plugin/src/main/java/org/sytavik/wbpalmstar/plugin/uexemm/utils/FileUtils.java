@@ -3,8 +3,21 @@ package org.sytavik.wbpalmstar.plugin.uexemm.utils;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
+
+	/** Copies in to out, then closes both. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
+	}
 
 	/** Deletes a file or a folder with all it holds. */
 	private static void delete(File file) {

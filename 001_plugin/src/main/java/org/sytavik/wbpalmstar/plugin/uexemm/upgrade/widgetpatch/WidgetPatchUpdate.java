@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -13,6 +12,7 @@ import org.sytavik.wbpalmstar.plugin.uexemm.EUExEMM.EMMHandler;
 import org.sytavik.wbpalmstar.plugin.uexemm.emm.EMMThread;
 import org.sytavik.wbpalmstar.plugin.uexemm.http.EMMHttpURLConnection;
 import org.sytavik.wbpalmstar.plugin.uexemm.privatevo.EMMStartReportResVO;
+import org.sytavik.wbpalmstar.plugin.uexemm.utils.FileUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.utils.LogUtils;
 import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
 
@@ -52,14 +52,7 @@ public class WidgetPatchUpdate {
 					continue;
 				}
 				out.getParentFile().mkdirs();
-				InputStream in = file.getInputStream(entry);
-				FileOutputStream os = new FileOutputStream(out);
-				byte[] buffer = new byte[8192];
-				for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-					os.write(buffer, 0, n);
-				}
-				os.close();
-				in.close();
+				FileUtils.copy(file.getInputStream(entry), new FileOutputStream(out));
 			}
 		} finally {
 			file.close();
