@@ -2,6 +2,7 @@ package org.sytavik.wbpalmstar.plugin.uexpunchzymobi.util;
 
 public class GPSTrans {
 	private static double pi = 3.14159265358979323846264338327950288;
+	private static double x_pi = pi * 3000.0 / 180.0;
 	private static double a = 6378245.0;
 	private static double ee = 0.00669342162296594323;
 
@@ -15,8 +16,8 @@ public class GPSTrans {
 		// China bounds check on this path.
 		double x = Lng - 0.0065;
 		double y = Lat - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
 		return new double[] { z * Math.sin(theta), z * Math.cos(theta) };
 
 	}

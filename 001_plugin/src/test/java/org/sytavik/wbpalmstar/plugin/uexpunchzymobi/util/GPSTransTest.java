@@ -8,7 +8,7 @@ public class GPSTransTest {
 
 	@Test
 	public void baiduToMarsToGpsInChina() {
-		assertArrayEquals(new double[] { 39.90866, 116.39763 }, GPSTrans.BD09_To_GCJ02(39.915, 116.404), 5e-4);
+		assertArrayEquals(new double[] { 39.90866, 116.39763 }, GPSTrans.BD09_To_GCJ02(39.915, 116.404), 1e-5);
 		assertArrayEquals(new double[] { 39.90725, 116.39138 }, GPSTrans.GCJ02_To_WGS84(39.90866, 116.39763), 1e-5);
 	}
 
