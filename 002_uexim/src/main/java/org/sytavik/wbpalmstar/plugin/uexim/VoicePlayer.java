@@ -56,6 +56,7 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 			mediaPlayer.setDataSource(filePath);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(this);
+			mediaPlayer.setOnErrorListener(this);
 			// prepare() is synchronous and must follow the setters above and precede start().
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -120,6 +121,7 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		// used by play().
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.prepare();
 		mediaPlayer.start();
 	}

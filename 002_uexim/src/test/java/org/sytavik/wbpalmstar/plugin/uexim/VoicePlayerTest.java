@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -83,6 +84,18 @@ public class VoicePlayerTest {
 		player.play(clip.getPath());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("start stop ", events.toString());
+	}
+
+	@Test
+	public void aClipWhosePlaybackFailsReportsTheError() throws Exception {
+		File clip = new File(context.getFilesDir(), "broken.amr");
+		clip.createNewFile();
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+		info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), info);
+		player.play(clip.getPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("start error ", events.toString());
 	}
 
 	@Test
