@@ -1,15 +1,11 @@
 package org.sytavik.wbpalmstar.plugin.uexim.bean;
 
 /**
- * Base of the beans of a file sent in a chat; only a voice file keeps a voice time, so here it is 0
- * and setting it does nothing.
+ * Base of the beans of a file sent in a chat; the bean of each kind of file keeps its voice time.
  */
-public class FileBaseBean {
+public abstract class FileBaseBean {
 
-	public int getVoiceTime() {
-		return 0;
-	}
+	public abstract int getVoiceTime();
 
-	public void setVoiceTime(int voiceTime) {
-	}
+	public abstract void setVoiceTime(int voiceTime);
 }
