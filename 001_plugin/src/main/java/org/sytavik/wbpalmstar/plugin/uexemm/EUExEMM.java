@@ -19,8 +19,9 @@ import org.sytavik.wbpalmstar.plugin.uexemm.vo.EMMWWidgetData;
 
 /**
  * The uexEMM plugin. Each JavaScript method hands its arguments (JSON strings) to the EMMAgent
- * operation of its name; each result comes back through EMMHandler on the main thread to the
- * JavaScript function of its code in CALLBACKS.
+ * operation of its name; each result goes to the JavaScript function of its code in CALLBACKS,
+ * most through EMMHandler on the main thread. The start report's thread calls onJsCallback
+ * itself, off the main thread, for 22 and 23 and for 24 when no tenant account is saved.
  */
 public class EUExEMM extends EUExBase {
 
