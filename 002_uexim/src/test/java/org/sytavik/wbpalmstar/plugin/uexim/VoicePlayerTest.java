@@ -61,12 +61,17 @@ public class VoicePlayerTest {
 		return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
+	/** A clip file that the player stand-in plays as the info says; its path. */
+	private String clip(String name, ShadowMediaPlayer.MediaInfo info) throws Exception {
+		File clip = new File(context.getFilesDir(), name);
+		clip.createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), info);
+		return clip.getPath();
+	}
+
 	@Test
 	public void aClipPlaysPausesAndStops() throws Exception {
-		File clip = new File(context.getFilesDir(), "clip.amr");
-		clip.createNewFile();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		player.play(clip.getPath());
+		player.play(clip("clip.amr", new ShadowMediaPlayer.MediaInfo(1000, 0)));
 		assertTrue(player.isPlaying());
 		player.pause();
 		assertFalse(player.isPlaying());
@@ -78,22 +83,16 @@ public class VoicePlayerTest {
 	public void aMissingClipDoesNotPlayAndAFinishedOneStops() throws Exception {
 		player.play(new File(context.getFilesDir(), "none.amr").getPath());
 		assertFalse(player.isPlaying());
-		File clip = new File(context.getFilesDir(), "short.amr");
-		clip.createNewFile();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(200, 0));
-		player.play(clip.getPath());
+		player.play(clip("short.amr", new ShadowMediaPlayer.MediaInfo(200, 0)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("start stop ", events.toString());
 	}
 
 	@Test
 	public void aClipWhosePlaybackFailsReportsTheError() throws Exception {
-		File clip = new File(context.getFilesDir(), "broken.amr");
-		clip.createNewFile();
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
 		info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), info);
-		player.play(clip.getPath());
+		player.play(clip("broken.amr", info));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("start error ", events.toString());
 	}
