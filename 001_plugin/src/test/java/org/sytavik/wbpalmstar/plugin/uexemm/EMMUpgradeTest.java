@@ -42,18 +42,32 @@ public class EMMUpgradeTest extends EMMHostCase {
 		assertEquals(2, new File(install.getData().getPath()).length());
 	}
 
+	/** Lets the app run until no gray release record is left: false if one still is after ten seconds. */
+	private boolean grayRecordsGone() throws Exception {
+		for (int t = 0; t < 100; t++) {
+			if (SharedPrefUtils.getAll(activity, "isInstallGrayReleaseAppexampleapp").isEmpty()
+					&& SharedPrefUtils.getAll(activity, "upgradeStrategyIdexampleapp").isEmpty()) {
+				return true;
+			}
+			host.exec("wait 100");
+		}
+		return false;
+	}
+
 	@Test
-	public void cancelFreesTheGrayReleaseWhichTheInstalledVersionThenClears() throws Exception {
+	public void cancelFreesTheGrayReleaseAndAStartFreesOnesLeftFromOtherVersions() throws Exception {
 		startWithTenant();
-		newVersion("upgrade", "false", "s0", "1.0.0");
+		newVersion("upgrade", "false", "s0", "2.0.0");
 		shows("A new version", emm("widgetStartup"));
 		run("cbWidgetStartup", "click button2");
 		assertEquals(1, awaitRequests("/emm/strategy/s0", 1));
-		assertEquals("s0", SharedPrefUtils.getString(activity, "isInstallGrayReleaseAppexampleapp", "1.0.0"));
+		assertTrue(grayRecordsGone());
+		SharedPrefUtils.putString(activity, "isInstallGrayReleaseAppexampleapp", "3.0.0", "s9");
+		SharedPrefUtils.putString(activity, "upgradeStrategyIdexampleapp", "s9", "3.0.0");
 		reportData("{'status':'ok'}");
 		run("cbWidgetStartup", emm("widgetStartup"));
-		assertEquals("", SharedPrefUtils.getString(activity, "isInstallGrayReleaseAppexampleapp", "1.0.0"));
-		assertTrue(SharedPrefUtils.getAll(activity, "upgradeStrategyIdexampleapp").isEmpty());
+		assertEquals(1, awaitRequests("/emm/strategy/s9", 1));
+		assertTrue(grayRecordsGone());
 		assertEquals(1, requestsTo("/emm/strategy/s0"));
 	}
 

@@ -401,9 +401,10 @@ public class EMMThread extends Thread {
 
 						// 校验cloudstatus
 						CheckWidgetVO cWidgetVO = checkEmmStatus(emmStatus, errorCode);
-						// The result text is replaced by the error message so the start callback
-						// reports it.
+						// The error code and result text are replaced so the start callback reports
+						// the failure with the error message.
 						if (cWidgetVO.status == false) {
+							widgetStartUpInfo.setErrorCode(-1);
 							widgetStartUpInfo.setResult(cWidgetVO.info);
 						} else {
 
@@ -448,6 +449,7 @@ public class EMMThread extends Thread {
 								if (EMMAgent.checkAppStatus && EMMAgent.getAppStatus().widgetStatus) {
 									CheckWidgetVO checkWidgetVO = checkWidgetStatus(emmStatus, errorCode);
 									if (checkWidgetVO.status == false) {
+										widgetStartUpInfo.setErrorCode(-1);
 										widgetStartUpInfo.setResult(checkWidgetVO.info);
 									}
 								}
@@ -799,10 +801,15 @@ public class EMMThread extends Thread {
 
 				dialog.setOnDialogButtonClickListener(
 						new QueryUserCertDialog.OnDialogButtonClickListener() {
-					public void onDialogButtonClick(View v, String chechCode) {
+					public void onDialogButtonClick(View v, final String chechCode) {
 						if (EUExUtil
 								.getResIdID("plugin_uexemm_query_ueser_cert_btn") == v.getId()) {
-							queryUserCert(chechCode);
+							// The download is network I/O, which Android refuses on the main thread.
+							new Thread(new Runnable() {
+								public void run() {
+									queryUserCert(chechCode);
+								}
+							}).start();
 							dialog.dismiss();
 						}
 					}

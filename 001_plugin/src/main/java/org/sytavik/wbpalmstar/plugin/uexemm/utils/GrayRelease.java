@@ -43,13 +43,13 @@ public class GrayRelease {
 	public static void freeGrayReleaseVersion(final Context context, final EMMWWidgetData mWidgetData, final EMMStartReportResVO emmStatus) {
 		if (!TextUtils.isEmpty(emmStatus.strategyId)) {//只有当有策略ID时才回调
 			// The report runs in the background, so this method returns before the result is
-			// known. A record is saved only on RESULT_SUCCESS_0.
+			// known. The record is removed only on RESULT_SUCCESS_0.
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... voids) {
 					String result = freeGrayReleaseVersionReport(context, mWidgetData, emmStatus.strategyId);
 					if (EMMConstants.RESULT_SUCCESS_0.equals(result)) {
-						saveGrayReleaseStrategyId(context, emmStatus, mWidgetData.m_appId);
+						delGrayReleaseStrategyId(context, emmStatus, mWidgetData.m_appId);
 					}
 					return null;
 				}
@@ -98,9 +98,9 @@ public class GrayRelease {
 					Map.Entry<String, String> strategyIdMap = iterator.next();
 					String key = strategyIdMap.getKey();
 					if (!TextUtils.isEmpty(key)) {
-						// Every remaining strategy ID is released against the installed version,
-						// and each call starts its own background task.
-						freeGrayReleaseVersion(context, rootWidgetData, new EMMStartReportResVO(key, rootWidgetData.m_ver));
+						// Every remaining strategy ID is released with the version it was saved
+						// under, and each call starts its own background task.
+						freeGrayReleaseVersion(context, rootWidgetData, new EMMStartReportResVO(key, strategyIdMap.getValue()));
 					}
 				}
 			}

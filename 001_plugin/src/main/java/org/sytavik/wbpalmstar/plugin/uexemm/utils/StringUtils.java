@@ -16,7 +16,7 @@ public class StringUtils {
 
 	/**
 	 * An existing value for key is kept and val is ignored. Empty or null input starts from an
-	 * empty object.
+	 * empty object; input that is not a JSON object is returned as it is.
 	 */
 	public static String putString(String jsonStr, String key, String val) {
 		JSONObject json = null;
@@ -31,6 +31,7 @@ public class StringUtils {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return jsonStr;
 		}
 		return json.toString();
 	}

@@ -127,5 +127,6 @@ public class EMMRulesTest {
 		EMMURLMgr.initUrl("http://h:1");
 		assertEquals("http://h:1/emm/strategy/{strategyId}", EMMURLMgr.getUrlUpdateStrategy());
 		assertEquals("{\"a\":\"1\"}", StringUtils.putString("{\"a\":\"1\"}", "a", "2"));
+		assertEquals("not json", StringUtils.putString("not json", "a", "2"));
 	}
 }
