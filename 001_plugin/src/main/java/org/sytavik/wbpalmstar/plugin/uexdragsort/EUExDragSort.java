@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -107,7 +108,9 @@ public class EUExDragSort extends EUExBase {
 					try {
 						// Icons are read from app assets; a missing or undecodable file leaves the
 						// bitmap null and the row image empty.
-						dragBmp = BitmapFactory.decodeStream(mContext.getAssets().open(HarAssAbs.getAbsPath(dragIcon)));
+						InputStream in = mContext.getAssets().open(HarAssAbs.getAbsPath(dragIcon));
+						dragBmp = BitmapFactory.decodeStream(in);
+						in.close();
 						Log.i("Bitmap", "bmp----" + dragBmp);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -115,7 +118,9 @@ public class EUExDragSort extends EUExBase {
 				}
 				if(!TextUtils.isEmpty(delIcon)){
 					try {
-						delBmp = BitmapFactory.decodeStream(mContext.getAssets().open(HarAssAbs.getAbsPath(delIcon)));
+						InputStream in = mContext.getAssets().open(HarAssAbs.getAbsPath(delIcon));
+						delBmp = BitmapFactory.decodeStream(in);
+						in.close();
 						Log.i("Bitmap", "bmp----" + delBmp);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -216,9 +221,10 @@ public class EUExDragSort extends EUExBase {
 			}
 			String jscb = jsonArr.endArray().toString();
 			Log.i("uexDragSort______jscb   ", jscb);
-			Log.i("uexDragSort______mJsonData   ", mJsonData);
-			// report the list only if it changed since the last call, otherwise "0"
-			if(!mJsonData.equals(jscb)){
+			Log.i("uexDragSort______mJsonData   ", String.valueOf(mJsonData));
+			// report the list only if it changed since the last call, otherwise "0"; with no
+			// baseline (closed, or opened with data that was not a JSON array) it is reported
+			if(!jscb.equals(mJsonData)){
 				// Becomes the new baseline, so a second call with no edits in between reports "0".
 				// Both this and the open-time baseline use org.json serialization, so an untouched
 				// list compares equal.

@@ -94,6 +94,17 @@ public class EUExDragSortTest {
 	}
 
 	@Test
+	public void getDataWithoutABaselineReportsTheList() throws Exception {
+		host.exec("uexDragSort.open [\"10\",\"20\",\"300\",\"400\",\"#000000\",\"not an array\",\"res://drag.png\",\"res://del.png\"]");
+		host.exec("uexDragSort.getData []");
+		host.exec("uexDragSort.close []");
+		host.exec(OPEN);
+		host.exec("uexDragSort.close []");
+		host.exec("uexDragSort.getData []");
+		assertEquals("uexDragSort.cbGetData(0,0,[])\nuexDragSort.cbGetData(0,0,[])", printed());
+	}
+
+	@Test
 	public void draggingARowByItsHandleMovesIt() throws Exception {
 		host.exec(OPEN);
 		host.exec("drag " + middle(0, "plugin_uexdragsort_drag_handle") + " " + middle(2, "plugin_uexdragsort_drag_handle"));
