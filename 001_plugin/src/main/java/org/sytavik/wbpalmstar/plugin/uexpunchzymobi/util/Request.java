@@ -49,8 +49,9 @@ public class Request {
 		// Returns 0 on any failure except a timeout. A missing Date header also gives 0. On a
 		// timeout it returns the device clock, so the value is then not server time.
 		long ld = 0;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = getHttpConnectionEx(url);
+			conn = getHttpConnectionEx(url);
 			String cookie = getCookie(url, ch);
 			if (cookie != null) {
 				conn.setRequestProperty(COOKIE, cookie);
@@ -69,6 +70,10 @@ public class Request {
 			ld = d.getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return ld;
 	}
@@ -85,6 +90,9 @@ public class Request {
 			return httpResult;
 		}
 		HttpURLConnection conn = getHttpConnectionEx(url);
+		if (conn == null) {
+			return new HttpResult(-1, STATUS_400);
+		}
 		String cookie = getCookie(url, ch);
 		if (cookie != null) {
 			conn.setRequestProperty(COOKIE, cookie);
@@ -137,6 +145,9 @@ public class Request {
 			return httpResult;
 		}
 		HttpURLConnection conn = getHttpConnectionEx(url);
+		if (conn == null) {
+			return new HttpResult(-1, STATUS_400);
+		}
 		conn.addRequestProperty("Accept", "application/json");
 		conn.addRequestProperty("Content-Type", "application/json; charset=UTF-8");
 		String cookie = getCookie(url, ch);
