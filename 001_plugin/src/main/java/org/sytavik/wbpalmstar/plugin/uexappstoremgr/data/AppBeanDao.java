@@ -51,7 +51,11 @@ public class AppBeanDao implements AppStoreConstant {
 							.append(" and appId=?");
 					Cursor c = database.rawQuery(sqlCount.toString(),
 							new String[] { String.valueOf(appBean.getAppId()) });
-					if (c != null && c.getCount() > 0) {
+					boolean exists = c != null && c.getCount() > 0;
+					if (c != null) {
+						c.close();
+					}
+					if (exists) {
 						return;
 					}
 					ContentValues cv = new ContentValues(7);
@@ -183,8 +187,8 @@ public class AppBeanDao implements AppStoreConstant {
 	}
 
 	/**
-	 * Sets app_ver to installVer and max_ver from the bean for the current user's row. A null
-	 * value becomes the text "null" through String.valueOf.
+	 * Sets app_ver to installVer, and max_ver and install_path from the bean, for the current
+	 * user's row. A null value becomes the text "null" through String.valueOf.
 	 */
 	public void updateAppVer(final AppBean appBean, final String installVer) {
 		new Thread(new Runnable() {
@@ -209,7 +213,7 @@ public class AppBeanDao implements AppStoreConstant {
 					database.execSQL(sb.toString(), new Object[] {
 							String.valueOf(installVer),
 							String.valueOf(appBean.getMaxVersion()),
-							String.valueOf(appBean.getInstallVersion()),
+							String.valueOf(appBean.getInstallPath()),
 							String.valueOf(appBean.getAppId()) });
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -496,6 +500,8 @@ public class AppBeanDao implements AppStoreConstant {
 									.getColumnIndex("app_ver"));
 							break;
 						}
+					}
+					if (cursor != null) {
 						cursor.close();
 					}
 
@@ -671,6 +677,9 @@ public class AppBeanDao implements AppStoreConstant {
 						path = new String[] { filePath, appVer };
 						break;
 					}
+				}
+				if (c != null) {
+					c.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -497,6 +497,11 @@ public class AppHttpDataManager implements AppStoreConstant{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (isGetAgain) {
+								// The fresh fetch failed: the caller still gets an answer.
+								getAppListInfoCallBack(mContext,mEUExAppStoreMgr, type, "fail",
+										EUExUtil.getString("plugin_appstore_hint_error_network"),isInstall,opId);
+							}
 						}
 					} else {
 						// An empty response is reported as a network error.
@@ -514,16 +519,19 @@ public class AppHttpDataManager implements AppStoreConstant{
 							// one for the grid host, and both share these static fields. The first
 							// to finish only stores its msg. The second appends its own list to
 							// the stored one, sends a single callback with its own status, and
-							// resets the counter for the next call.
-							if (addAppListCount == 0) {
-								addAppListCount++;
-								headquartersGridMsg = msg;
-							}else if (addAppListCount == 1) {
-								addAppListInfo(headquartersGridMsg,msg);
-								getAppListInfoCallBack(mContext,mEUExAppStoreMgr,
-										type, "ok".equals(status) ? "ok":"fail", 
-										headquartersGridAppList.toString(),isInstall,opId);
-								addAppListCount = 0;
+							// resets the counter for the next call. The two tasks run on separate
+							// threads, so they take turns on these fields.
+							synchronized (AppHttpDataManager.class) {
+								if (addAppListCount == 0) {
+									addAppListCount++;
+									headquartersGridMsg = msg;
+								}else if (addAppListCount == 1) {
+									addAppListInfo(headquartersGridMsg,msg);
+									getAppListInfoCallBack(mContext,mEUExAppStoreMgr,
+											type, "ok".equals(status) ? "ok":"fail", 
+											headquartersGridAppList.toString(),isInstall,opId);
+									addAppListCount = 0;
+								}
 							}
 						}else {
 							getAppListInfoCallBack(mContext,mEUExAppStoreMgr,
@@ -534,11 +542,15 @@ public class AppHttpDataManager implements AppStoreConstant{
 				}
 				
 				private void addAppListInfo(String info1,String info2) {
+					// The first list comes first and the second is appended. A string that is not
+					// a JSON array (a failure's error text) adds nothing.
+					headquartersGridAppList = new JSONArray();
 					try {
-						// The first list comes first and the second is appended. If either string
-						// is not a JSON array, the exception is swallowed and the field keeps its
-						// earlier value.
 						headquartersGridAppList = new JSONArray(info1);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					try {
 						JSONArray infoJSONArray = new JSONArray(info2);
 						for (int i = 0; i < infoJSONArray.length(); i++) {
 							headquartersGridAppList.put(infoJSONArray.get(i));

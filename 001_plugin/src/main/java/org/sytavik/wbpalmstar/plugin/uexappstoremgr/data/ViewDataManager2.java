@@ -151,10 +151,11 @@ public class ViewDataManager2 extends ViewDataManager
 	public static void performAsyncLoadMyAppListDataAction(final Context mContext, final WWidgetData mWData, final String appListDownloadUrl,
 														   final AppStoreDataCallback dataCallback, final boolean isMCMExist, final boolean isShowAdView,
 														   final boolean isWantTile){
-		// When offline, the callback gets null right away and no task starts. This path does not
-		// release the semaphore.
+		// When offline, the callback gets null right away and no task starts. This path releases
+		// the semaphore too, so a waiting autoDownloadApp is not left blocked.
 		if (!NetworkUtils.isOnline(mContext)){
 			dataCallback.callBackAllRes(null);
+			initDateSeamphore.release();
 			ViewUtils.showToast(mContext, EUExUtil.getString("plugin_appstore_not_force"), 0);
 		}else{
 			new AsyncTask<Object, Void, AppStoreData>(){
@@ -393,10 +394,10 @@ public class ViewDataManager2 extends ViewDataManager
 
 				LogUtils.logDebug("autoDownloadApp doInBackground");
 				try{
-					// Blocks until a list load from performAsyncLoadMyAppListDataAction finishes
-					// or is cancelled, because the semaphore starts with zero permits. The finally
-					// block hands the permit back, so once one load has finished, every later
-					// caller passes straight through.
+					// Blocks until a list load from performAsyncLoadMyAppListDataAction finishes,
+					// is cancelled or finds no network, because the semaphore starts with zero
+					// permits. The finally block hands the permit back, so once one load has
+					// finished, every later caller passes straight through.
 					initDateSeamphore.acquire();
 				}catch (InterruptedException e){
 				}finally {

@@ -92,7 +92,7 @@ public class AppStoreUtils implements AppStoreConstant {
 
     /**
      * If param is not valid JSON, or parses to no pairs, the url is returned as it is. Otherwise
-     * "?" is always added, even if the url already has a query.
+     * the pairs follow "?", or "&" when the url already has a query.
      */
     public static String setWebUrlParams(String url, String param) {
         String nameValueStr = "";
@@ -106,7 +106,7 @@ public class AppStoreUtils implements AppStoreConstant {
         }
         StringBuilder urlBuilder = new StringBuilder(url);
         if (!TextUtils.isEmpty(nameValueStr)) {
-            urlBuilder.append("?").append(nameValueStr);
+            urlBuilder.append(url.contains("?") ? "&" : "?").append(nameValueStr);
         }
         return urlBuilder.toString();
     }
