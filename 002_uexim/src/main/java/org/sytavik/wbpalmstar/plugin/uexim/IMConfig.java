@@ -81,17 +81,19 @@ public class IMConfig {
 			if (im_tcp_host.endsWith("/")) {
 				im_tcp_host = im_tcp_host.substring(0, im_tcp_host.length() - 1);
 			}
+			// The port is parsed before the host is set, so a missing or bad setting keeps both
+			// defaults.
 			String tcpHost[] = im_tcp_host.split(":");
 			if(tcpHost.length > 2){
 				if(tcpHost[0].startsWith("http")){
 					if(tcpHost[1].startsWith("//"))
 						tcpHost[1] = tcpHost[1].substring(2, tcpHost[1].length());
-					SERVER_IP = tcpHost[1];
 					SERVER_PORT = Integer.parseInt(tcpHost[2]);
+					SERVER_IP = tcpHost[1];
 				}
 			}else{
-				SERVER_IP = tcpHost[0];
 				SERVER_PORT = Integer.parseInt(tcpHost[1]);
+				SERVER_IP = tcpHost[0];
 			}
 		} catch (Exception e) {
 			Log.i("uexIM", "IMConfig im_tcp_host error : " + im_tcp_host);

@@ -290,24 +290,24 @@ public class PrivilegeManager {
             JSONObject msg = new JSONObject(message);
             JSONObject baseSetting = msg.optJSONObject("baseSetting");
             if(baseSetting != null){
-                JSONObject server = baseSetting.getJSONObject("server");
+                JSONObject server = baseSetting.optJSONObject("server");
                 if(server != null){
                     this.enableNotice = server.optBoolean("enableNotice", true);
                     this.enableUpdatePwd = server.optBoolean("enableUpdatePwd", true);
                 }
-                JSONObject client = baseSetting.getJSONObject("client");
+                JSONObject client = baseSetting.optJSONObject("client");
                 if(client != null){
                     this.enableSaveMessage = client.optBoolean("enableSaveMessage", true);
                     this.enableHyperlink = client.optBoolean("enableHyperlink", true);
                     this.enableOffLine = client.optBoolean("enableOffLine", true);
+                    JSONObject automaticLeave = client.optJSONObject("automaticLeave");
+                    if(automaticLeave != null){
+                        this.enableAutomaticLeave = automaticLeave.optBoolean("enableAutomaticLeave", true);
+                        this.duration = automaticLeave.optInt("duration", -1);
+                    }
+                    this.moreEquipmentOnline = client.optBoolean("moreEquipmentOnline", true);
                 }
-                JSONObject automaticLeave = client.optJSONObject("automaticLeave");
-                if(automaticLeave != null){
-                    this.enableAutomaticLeave = automaticLeave.optBoolean("enableAutomaticLeave", true);
-                    this.duration = automaticLeave.optInt("duration", -1);
-                }
-                this.moreEquipmentOnline = client.optBoolean("moreEquipmentOnline", true);
-                JSONObject thirdPart = baseSetting.getJSONObject("thirdPart");
+                JSONObject thirdPart = baseSetting.optJSONObject("thirdPart");
                 if(thirdPart != null){
                     this.enablePush = thirdPart.optBoolean("enablePush", true);
                 }

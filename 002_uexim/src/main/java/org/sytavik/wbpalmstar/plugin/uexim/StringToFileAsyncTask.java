@@ -42,7 +42,12 @@ public class StringToFileAsyncTask extends AsyncTask<Object, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		Log.i("djf-StringToFileAsyncTask", "onPostExecute-result = " + result);
-		mListener.onConvertFinish(filePath);
+		if (result) {
+			mListener.onConvertFinish(filePath);
+		} else {
+			// Nothing usable was written: the listener hears what a cancelled conversion gives.
+			mListener.onCancel();
+		}
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	}
 
 	/**
-	 * Returns silently on a null path or a missing file. Errors are only logged, so onStartPlay
-	 * fires only after start() has succeeded.
+	 * Returns silently on a null path or a missing file. Errors are only logged and release the
+	 * player, so onStartPlay fires only after start() has succeeded.
 	 */
 	public void play(String filePath) {
 		BDebug.d(TAG, "play: " + filePath);
@@ -66,8 +66,12 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

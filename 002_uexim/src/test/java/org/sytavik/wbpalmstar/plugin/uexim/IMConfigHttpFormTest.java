@@ -18,13 +18,20 @@ public class IMConfigHttpFormTest {
 
 	@Test
 	public void aTcpHostGivenAsAnHttpUrlGivesItsHostAndPort() {
+		initWithTcpHost("http://localhost:5333/");
+		assertEquals("localhost", IMConfig.SERVER_IP);
+		assertEquals(5333, IMConfig.SERVER_PORT);
+	}
+
+	/** The engine's start, with the im_tcp_host setting answering value. */
+	static void initWithTcpHost(final String value) {
 		final Context app = RuntimeEnvironment.getApplication();
 		final Resources res = app.getResources();
 		final int tcpHost = res.getIdentifier("im_tcp_host", "string", app.getPackageName());
 		final Resources answering = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
 			@Override
 			public String getString(int id) {
-				return id == tcpHost ? "http://localhost:5333/" : super.getString(id);
+				return id == tcpHost ? value : super.getString(id);
 			}
 		};
 		EUExUtil.init(new ContextWrapper(app) {
@@ -38,7 +45,5 @@ public class IMConfigHttpFormTest {
 				return answering;
 			}
 		});
-		assertEquals("localhost", IMConfig.SERVER_IP);
-		assertEquals(5333, IMConfig.SERVER_PORT);
 	}
 }

@@ -69,6 +69,15 @@ public class PrivilegeManagerTest {
 	}
 
 	@Test
+	public void aBaseSettingWithoutSomeSectionsStillAppliesTheRest() {
+		PrivilegeManager manager = PrivilegeManager.getIntance(context);
+		manager.combineMessageJson("{\"baseSetting\":{\"server\":{\"enableNotice\":false}},"
+				+ "\"priviSetting\":{\"basePrivilege\":{\"enableSendVoice\":false}}}");
+		assertFalse(manager.isEnableNotice());
+		assertFalse(manager.isEnableSendVoice());
+	}
+
+	@Test
 	public void aFreshManagerKeepsItsDefaults() {
 		PrivilegeManager manager = PrivilegeManager.getIntance(context);
 		assertTrue(manager.isEnableLogin());

@@ -38,8 +38,8 @@ public class BlackPerson {
 			return false;
 		} else {
 			BlackPerson user = (BlackPerson) o;
-			// Equality is by imid alone; this instance must have a non-null imid.
-			return imid.equals(user.imid);
+			// Equality is by imid alone; without one, an entry equals only itself, as hashCode.
+			return imid != null && imid.equals(user.imid);
 		}
 	}
 

@@ -357,8 +357,8 @@ public class ChatMsg implements Parcelable {
 			return false;
 		else {
 			ChatMsg user = (ChatMsg) o;
-			// Equality is by msgId alone; this instance must have a non-null msgId.
-			return msgId.equals(user.msgId);
+			// Equality is by msgId alone; without one, a message equals only itself, as hashCode.
+			return msgId != null && msgId.equals(user.msgId);
 		}
 	}
 

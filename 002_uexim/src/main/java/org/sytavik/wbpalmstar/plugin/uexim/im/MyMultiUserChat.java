@@ -184,12 +184,16 @@ public class MyMultiUserChat extends MultiUserChat {
         // The collector is created before sending so that a fast reply matched by packet ID is not
         // missed.
         PacketCollector response = conn.createPacketCollector(responseFilter);
-        conn.sendPacket(iq);
-        // Wait up to a certain number of seconds for a response from the server.
-        IQ answer = (IQ) response.nextResult(10 * 1000);
-        // The collector is cancelled before either exception is thrown, so it does not stay
-        // attached to the connection.
-        response.cancel();
+        IQ answer;
+        try {
+            conn.sendPacket(iq);
+            // Wait up to a certain number of seconds for a response from the server.
+            answer = (IQ) response.nextResult(10 * 1000);
+        } finally {
+            // The collector is cancelled before any exception leaves, even one from sending, so
+            // it does not stay attached to the connection.
+            response.cancel();
+        }
         // A missing reply and an error reply both surface as XMPPException.
         if (answer == null) {
             throw new XMPPException("No response from server.");

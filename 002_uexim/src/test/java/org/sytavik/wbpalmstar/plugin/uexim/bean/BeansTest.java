@@ -70,5 +70,7 @@ public class BeansTest {
 		b.setContent("other");
 		assertEquals(a, b);
 		assertFalse(a.equals("1"));
+		assertFalse(new ChatMsg().equals(a));
+		assertFalse(new BlackPerson().equals(new BlackPerson("amy")));
 	}
 }
