@@ -108,7 +108,7 @@ public class EUExDragSort extends EUExBase {
 					try {
 						// Icons are read from app assets; a missing or undecodable file leaves the
 						// bitmap null and the row image empty.
-						InputStream in = mContext.getAssets().open(HarAssAbs.getAbsPath(dragIcon));
+						InputStream in = mContext.getAssets().open(AssetPath.getAbsPath(dragIcon));
 						dragBmp = BitmapFactory.decodeStream(in);
 						in.close();
 						Log.i("Bitmap", "bmp----" + dragBmp);
@@ -118,7 +118,7 @@ public class EUExDragSort extends EUExBase {
 				}
 				if(!TextUtils.isEmpty(delIcon)){
 					try {
-						InputStream in = mContext.getAssets().open(HarAssAbs.getAbsPath(delIcon));
+						InputStream in = mContext.getAssets().open(AssetPath.getAbsPath(delIcon));
 						delBmp = BitmapFactory.decodeStream(in);
 						in.close();
 						Log.i("Bitmap", "bmp----" + delBmp);

@@ -53,7 +53,7 @@ public class MyAdapter extends BaseAdapter {
 				.getResIdID("plugin_uexdragsort_drag_handle"));
 		ImageView del = (ImageView) v.findViewById(EUExUtil
 				.getResIdID("plugin_uexdragsort_del"));
-		final View clickremove = (View) v.findViewById(EUExUtil
+		final View clickremove = v.findViewById(EUExUtil
 				.getResIdID("plugin_uexdragsort_click_remove"));
 		// fontColor must be a string Color.parseColor accepts, such as "#RRGGBB".
 		tv.setTextColor(Color.parseColor(fontColor));
@@ -84,8 +84,7 @@ public class MyAdapter extends BaseAdapter {
 	}
 
 	public JSONObject getItem(int position) {
-		JSONObject obj = items.get(position);
-		return obj;
+		return items.get(position);
 	}
 
 	public void add(JSONObject object) {

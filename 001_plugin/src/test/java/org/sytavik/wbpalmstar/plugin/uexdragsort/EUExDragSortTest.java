@@ -154,10 +154,10 @@ public class EUExDragSortTest {
 
 	@Test
 	public void iconPathsMapToTheAppAssets() {
-		assertEquals("widget/wgtRes/drag.png", HarAssAbs.getAbsPath("res://drag.png"));
-		assertEquals("widget/wgtRes/a/b.png", HarAssAbs.getAbsPath("wgtRes://a/b.png"));
-		assertEquals("x/y.png", HarAssAbs.getAbsPath("file://x/y.png"));
-		assertEquals("plain.png", HarAssAbs.getAbsPath("plain.png"));
-		assertNull(HarAssAbs.getAbsPath(""));
+		assertEquals("widget/wgtRes/drag.png", AssetPath.getAbsPath("res://drag.png"));
+		assertEquals("widget/wgtRes/a/b.png", AssetPath.getAbsPath("wgtRes://a/b.png"));
+		assertEquals("x/y.png", AssetPath.getAbsPath("file://x/y.png"));
+		assertEquals("plain.png", AssetPath.getAbsPath("plain.png"));
+		assertNull(AssetPath.getAbsPath(""));
 	}
 }

@@ -3,7 +3,7 @@ package org.sytavik.wbpalmstar.plugin.uexdragsort;
 /**
  * Turns plugin path schemes into paths relative to the app assets.
  */
-public class HarAssAbs {
+public class AssetPath {
 
     public final static String F_FILE_SCHEMA="file://";
     public final static String F_ASSET_PATH="file:///android_asset/";
