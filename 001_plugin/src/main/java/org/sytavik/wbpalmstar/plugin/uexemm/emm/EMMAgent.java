@@ -79,12 +79,12 @@ public class EMMAgent {
 
     }
 
-    private static class EMMAgentHandler {
+    private static class EMMAgentHolder {
         private static final EMMAgent sInstance = new EMMAgent();
     }
 
     public static EMMAgent getInstance() {
-        return EMMAgentHandler.sInstance;
+        return EMMAgentHolder.sInstance;
     }
 
     public void initEMM(Context context) {
@@ -198,20 +198,19 @@ public class EMMAgent {
      * 
      */
     public void regist(Context context, EMMWWidgetData curWData, EMMHandler cbHandler, JSONObject registInfo) {
-        JSONObject registInfoJson = registInfo;
         try {
             String tenantAccount = EMMUtils.getTenantAccount(context);
             if (EMMUtils.isAppFirstStart(tenantAccount)) {
                 mEMM.cbHandler.send2Callback(null, 24);
                 return;
             }
-            registInfoJson.put("tenantAccount", tenantAccount);
-            registInfoJson.put("appId", curWData.m_appId);
-            registInfoJson = EMMDataMgr.putDataToJsonObj(registInfoJson);
+            registInfo.put("tenantAccount", tenantAccount);
+            registInfo.put("appId", curWData.m_appId);
+            registInfo = EMMDataMgr.putDataToJsonObj(registInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sEmmThread = EMMThread.getPostThread(context, cbHandler, curWData, 2, registInfoJson);
+        sEmmThread = EMMThread.getPostThread(context, cbHandler, curWData, 2, registInfo);
         sEmmThread.start();
     }
 
@@ -233,7 +232,6 @@ public class EMMAgent {
             mStartResultListener = startResultListener;
         }
         s_rootWgt = curWData;
-        s_rootWgt.m_appkey = curWData.m_appkey;
         LogUtils.logDebugO(true, curWData.m_appId + " " + curWData.m_appkey);
         SharedPrefUtils.putString(context, "app", "appid", s_rootWgt.m_appId);
         if (!mAppStatus.startReport) {
@@ -350,7 +348,7 @@ public class EMMAgent {
         if (isParamRight) {
             login(context, curWData, cbHandler, certInfo, loginInfo);
         } else {
-            cbHandler.send2Callback(loginInfo instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)loginInfo):loginInfo.toString(), 3);
+            cbHandler.send2Callback(NBSJSONObjectInstrumentation.toString(loginInfo), 3);
         }
     }
 
@@ -375,7 +373,7 @@ public class EMMAgent {
 
             String domainName = loginInfo.optString("domainName");
             String loginInfoMd5 = SharedPrefUtils.getString(context, "loginInfo", domainName);
-            String loginInfoStr = loginInfo instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)loginInfo):loginInfo.toString();
+            String loginInfoStr = NBSJSONObjectInstrumentation.toString(loginInfo);
             String loginInfoStrMD5Str = MD5Encryption.getMD5Code(loginInfoStr);
             String result;
             if (loginInfoStrMD5Str.equals(loginInfoMd5)) {
@@ -392,7 +390,7 @@ public class EMMAgent {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                result = jsonObj instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)jsonObj):jsonObj.toString();
+                result = NBSJSONObjectInstrumentation.toString(jsonObj);
             }
             cbHandler.send2Callback(result, 3);
         } else {
@@ -590,8 +588,7 @@ public class EMMAgent {
      * 
      */
     public String getOnlineParams(Context mContext, String appId) {
-        String result = SharedPrefUtils.getString(mContext, saveDataName(appId), "appParam", "");
-        return result;
+        return SharedPrefUtils.getString(mContext, saveDataName(appId), "appParam", "");
     }
 
     /**
@@ -647,8 +644,7 @@ public class EMMAgent {
      * 
      */
     public String getWidgetReportResult(Context context, EMMWWidgetData curWData) {
-        String result = EMMUtils.getWidgetReportResult(context, curWData);
-        return result;
+        return EMMUtils.getWidgetReportResult(context, curWData);
     }
 
     /**
@@ -675,7 +671,7 @@ public class EMMAgent {
             }
         };
 
-        NBSAsyncTaskInstrumentation.execute(asyncTask, new Void[0]);
+        NBSAsyncTaskInstrumentation.execute(asyncTask);
 
     }
 
@@ -695,7 +691,7 @@ public class EMMAgent {
 
             }
         };
-        NBSAsyncTaskInstrumentation.execute(asyncTask, new Void[0]);
+        NBSAsyncTaskInstrumentation.execute(asyncTask);
     }
 
     /**

@@ -88,9 +88,7 @@ public class EMMThread extends Thread {
 	public static EMMThread getGetDataThread(Context inActivity, EUExEMM.EMMHandler handler, EMMWWidgetData wData,
 			int threadType) {
 		LogUtils.logDebug(true, "getGetDataThread");
-		EMMThread thread = new EMMThread(inActivity, handler, wData, threadType);
-
-		return thread;
+		return new EMMThread(inActivity, handler, wData, threadType);
 	}
 
 	/**
@@ -727,10 +725,10 @@ public class EMMThread extends Thread {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("status", isSuccess ? "ok" : "fail");
-				JSONObject object1 = new JSONObject();
-				object1.put("imagePath", imageFile.getAbsolutePath());
+				JSONObject imageInfo = new JSONObject();
+				imageInfo.put("imagePath", imageFile.getAbsolutePath());
 				// Info is an object holding the path on success, and an empty string on failure.
-				json.put("info", isSuccess ? object1 : "");
+				json.put("info", isSuccess ? imageInfo : "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -801,13 +799,13 @@ public class EMMThread extends Thread {
 
 				dialog.setOnDialogButtonClickListener(
 						new QueryUserCertDialog.OnDialogButtonClickListener() {
-					public void onDialogButtonClick(View v, final String chechCode) {
+					public void onDialogButtonClick(View v, final String checkCode) {
 						if (EUExUtil
 								.getResIdID("plugin_uexemm_query_ueser_cert_btn") == v.getId()) {
 							// The download is network I/O, which Android refuses on the main thread.
 							new Thread(new Runnable() {
 								public void run() {
-									queryUserCert(chechCode);
+									queryUserCert(checkCode);
 								}
 							}).start();
 							dialog.dismiss();

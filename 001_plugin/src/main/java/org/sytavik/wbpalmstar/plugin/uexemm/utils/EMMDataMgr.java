@@ -29,22 +29,22 @@ public class EMMDataMgr {
      * @return
      */
     public static AppCanCertVO parseCertInfoJson(final String jsonStr) {
-        AppCanCertVO mCertInfo = new AppCanCertVO();
+        AppCanCertVO certInfo = new AppCanCertVO();
         try {
             JSONObject json = new JSONObject(jsonStr);
-            mCertInfo.isCaAuth = json.optBoolean("isCertificate", false);
-            mCertInfo.certPwd = json.optString("certPwd");
-            mCertInfo.caUrl = json.optString("caurl");
+            certInfo.isCaAuth = json.optBoolean("isCertificate", false);
+            certInfo.certPwd = json.optString("certPwd");
+            certInfo.caUrl = json.optString("caurl");
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.oe("parseCertInfoJson", e);
         }
 
-        return mCertInfo;
+        return certInfo;
     }
 
     /**
-     * parse t he report result's json format string to json object.
+     * parse the report result's json format string to json object.
      *
      * @param jsonStr json format string
      * @return EMMStartReportResVO object, or null if the json can not be parsed
@@ -171,8 +171,8 @@ public class EMMDataMgr {
     public static String parseAccessToken(String result) {
         String accessToken = null;
         try {
-            JSONObject acessRes = new JSONObject(result);
-            accessToken = acessRes.getJSONObject("info").getString("accessToken");
+            JSONObject resultJson = new JSONObject(result);
+            accessToken = resultJson.getJSONObject("info").getString("accessToken");
         } catch (Exception e) {
             LogUtils.logDebug(true, "parseAccessToken Exception: " + e.getMessage());
         }
@@ -188,14 +188,14 @@ public class EMMDataMgr {
      * @return key对应的值
      */
     public static String parseValueFromV3Result(String result, String key) {
-        String accessToken = null;
+        String value = null;
         try {
-            JSONObject acessRes = new JSONObject(result);
-            accessToken = acessRes.getJSONObject("info").getString(key);
+            JSONObject resultJson = new JSONObject(result);
+            value = resultJson.getJSONObject("info").getString(key);
         } catch (Exception e) {
             LogUtils.logDebug(true, "parseAccessToken Exception: " + e.getMessage());
         }
-        return accessToken;
+        return value;
     }
 
     /**
