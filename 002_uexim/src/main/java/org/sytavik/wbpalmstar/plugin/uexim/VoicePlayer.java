@@ -83,22 +83,21 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		
 		try {
 			SharedPreferences preferences = context
-					.getSharedPreferences("xmpp_info",
+					.getSharedPreferences(IMConfig.SP_NAME,
 							Context.MODE_PRIVATE);
-			// notify_type is read from the "xmpp_info" preferences: 1 plays a sound, 2 vibrates, 3
-			// does both. The default 0, or any other value, does nothing.
-			int notify_type = preferences.getInt("notify_type",
-					0);
-			if (notify_type == 2) {
+			// The default, mute, or any value other than the three below does nothing.
+			int notify_type = preferences.getInt(IMConfig.KEY_NOTIFY_TYPE,
+					IMConfig.NOTIFY_TYPE_MUTE);
+			if (notify_type == IMConfig.NOTIFY_TYPE_VIBRATE) {
 
 				// vibration
 
 				onlyVibrate(context);
 
-			} else if (notify_type == 1) {
+			} else if (notify_type == IMConfig.NOTIFY_TYPE_RINGTONE) {
 				// sound
 				onlyRing(context);
-			} else if (notify_type == 3) {
+			} else if (notify_type == IMConfig.NOTIFY_TYPE_BOTH) {
 				both(context);
 			}
 		} catch (Exception e) {
@@ -108,8 +107,8 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 	private void onlyRing(Context context)throws Exception {
 		Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		SharedPreferences preferences = context.getSharedPreferences("xmpp_info", Context.MODE_PRIVATE);
-		String str = preferences.getString("notify_customSound",
+		SharedPreferences preferences = context.getSharedPreferences(IMConfig.SP_NAME, Context.MODE_PRIVATE);
+		String str = preferences.getString(IMConfig.KEY_NOTIFY_CUSTOMSOUND,
 				IMConfig.NOTIFY_DEFAULTSOUND);
 		// The RingtoneManager notification default is kept when no custom sound is stored; any
 		// stored string replaces it.
@@ -135,9 +134,9 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 
 		// Durations in ms alternate off and on, starting with off: 500 off, 200 on, 500 off, 200
 		// on. -1 plays the pattern once.
-		long[] patter = new long[] { 500, 200, 500, 200 }; // 停止，开启
+		long[] pattern = new long[] { 500, 200, 500, 200 }; // 停止，开启
 
-		vibrator.vibrate(patter, -1);
+		vibrator.vibrate(pattern, -1);
 
 		// Cancelling at 1000 ms ends the pattern early: only the buzz from 500 to 700 ms is felt,
 		// because the second starts at 1200. new Handler() needs a Looper on the calling thread.
@@ -156,8 +155,7 @@ public class VoicePlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		onlyVibrate(context);
 	}
 	public boolean isPlaying() {
-		boolean isPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
-		return isPlaying;
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	public void pause() {

@@ -15,10 +15,10 @@ public class CompressPictureAsyncTask implements Runnable {
     private ChatMsg message;
     private WorkListener listener;
 
-    public CompressPictureAsyncTask(String srcPath, String targetPaht, int msgType) {
+    public CompressPictureAsyncTask(String srcPath, String targetPath, int msgType) {
         message = new ChatMsg();
         message.setSrcPath(srcPath);
-        message.setCachePath(targetPaht);
+        message.setCachePath(targetPath);
         message.setType(msgType);
     }
 
@@ -31,34 +31,34 @@ public class CompressPictureAsyncTask implements Runnable {
         try {
             String srcPath = message.getSrcPath();
             String cachePath = message.getCachePath();
-            File bThumFile = null;
-            File bDestBitFile = new File(cachePath);
+            File srcFile = null;
+            File cacheFile = new File(cachePath);
             // A null or empty srcPath is reported as error code 4.
             if (TextUtils.isEmpty(srcPath)) {
                 if (listener != null) {
                     listener.onError(4);
                 }
             } else {
-                // Only absolute paths are checked. A relative path leaves bThumFile null and falls
+                // Only absolute paths are checked. A relative path leaves srcFile null and falls
                 // through to the delete branch.
                 if (srcPath.startsWith("/")) {
-                    bThumFile = new File(srcPath);
+                    srcFile = new File(srcPath);
                 }
 
-                if (bThumFile != null && !bThumFile.exists()) {
+                if (srcFile != null && !srcFile.exists()) {
                     if (listener != null) {
                         listener.onError(4);
                     }
-                } else if (bThumFile != null
-                        && bThumFile.getParent().equals(bDestBitFile.getParent())) {
+                } else if (srcFile != null
+                        && srcFile.getParent().equals(cacheFile.getParent())) {
                     // Source and cache target share a parent directory, so nothing is copied.
                     if (listener != null) {
                         listener.onWorkFinished();
                     }
                 } else {
                     // Removes a stale cache file; no callback is sent on this branch.
-                    if (bDestBitFile.exists()) {
-                        bDestBitFile.delete();
+                    if (cacheFile.exists()) {
+                        cacheFile.delete();
                     }
                 }
             }

@@ -356,9 +356,9 @@ public class ChatMsg implements Parcelable {
 		else if (!(o instanceof ChatMsg))
 			return false;
 		else {
-			ChatMsg user = (ChatMsg) o;
+			ChatMsg other = (ChatMsg) o;
 			// Equality is by msgId alone; without one, a message equals only itself, as hashCode.
-			return msgId != null && msgId.equals(user.msgId);
+			return msgId != null && msgId.equals(other.msgId);
 		}
 	}
 

@@ -23,8 +23,7 @@ public class GroupMsgDbHelper extends BaseMsgDbHelper {
 	 * example, group "a-b" maps to table group_a_b.
 	 */
 	public String getTableName() {
-		String createName=groupName.replace("-", "_");
-		return TABLE_PREFIX + createName;
+		return TABLE_PREFIX + groupName.replace("-", "_");
 	}
 
 
@@ -33,12 +32,11 @@ public class GroupMsgDbHelper extends BaseMsgDbHelper {
 	}
 
 	public String getCreateTableSQL() {
-		final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS "
+		return "CREATE TABLE IF NOT EXISTS "
 				+ getTableName() + "(_id PRIMARY KEY, sender, content,"
 				+ " create_time, longitude, latitude, duration,"
 				+ " type, bizcard_uid, is_send_message, msgStatus, voiceStatus,"
 				+ " send_state, serverUrl, fileStatus, chatName)";
-		return CREATE_TABLE_SQL;
 	}
 
 	@Override

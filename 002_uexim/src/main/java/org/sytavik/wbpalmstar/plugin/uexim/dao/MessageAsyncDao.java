@@ -5,14 +5,16 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.sytavik.wbpalmstar.plugin.uexim.IMConfig;
+
 public class MessageAsyncDao {
 	private SharedPreferences sp = null;
 	private static final String MESSAGEASYN_TIME = "MessageAsynTime";
 
 	public MessageAsyncDao(Context mContext) {
-		SharedPreferences spFrist = mContext
-				.getSharedPreferences("xmpp_info", 0);
-		String username = spFrist.getString("imid", "");
+		SharedPreferences xmppInfo = mContext
+				.getSharedPreferences(IMConfig.SP_NAME, Context.MODE_PRIVATE);
+		String username = xmppInfo.getString("imid", "");
 		if (TextUtils.isEmpty(username)) {
 			Log.i("MessageAsyncDao", "username is null!!!");
 		}

@@ -8,17 +8,17 @@ public class ChatHistoryMessageProvider implements IQProvider {
 
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		ChatHistoryMessage  mucHistory = new ChatHistoryMessage ();
+		ChatHistoryMessage history = new ChatHistoryMessage();
         boolean done = false;
         while (!done) {
             int eventType = parser.next();
 
             if (eventType == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("item")) {
-                    mucHistory.addItem(parseItem(parser));
+                    history.addItem(parseItem(parser));
                 }
                 if (parser.getName().equals("reason")) {
-                    mucHistory.setReason(parser.nextText());
+                    history.setReason(parser.nextText());
                 }
             }
             else if (eventType == XmlPullParser.END_TAG) {
@@ -28,7 +28,7 @@ public class ChatHistoryMessageProvider implements IQProvider {
             }
         }
 
-        return mucHistory;
+        return history;
 	}
 	
 	

@@ -97,8 +97,8 @@ public class MyMultiUserChat extends MultiUserChat {
 			// While joined, a repeat call with the same nickname does nothing; a different
 			// nickname goes on to join and overwrites the saved settings.
 			if(isJoined()){
-				String OldNickName=groupJoinInfo.getNickname();
-				if(OldNickName!=null&&OldNickName.equals(nickname)){
+				String oldNickName=groupJoinInfo.getNickname();
+				if(oldNickName!=null&&oldNickName.equals(nickname)){
 					Log.i("uexIM_MyMultiUserChat", "isJoined -- > "+ getRoom());
                     return;
 				}
@@ -170,9 +170,9 @@ public class MyMultiUserChat extends MultiUserChat {
      * stanzas; blocks up to 10 seconds for the reply.
      */
     public IQ getHistoryMessage(long time,int num) throws XMPPException {
-        org.jivesoftware.smack.packet.IQ iq = new MUCHistoryMessage();
+        IQ iq = new MUCHistoryMessage();
         iq.setTo(getRoom());
-        iq.setType(org.jivesoftware.smack.packet.IQ.Type.GET);
+        iq.setType(IQ.Type.GET);
 
         MUCHistoryMessage.History extension = new MUCHistoryMessage.History();
         Date fromTime = new Date(time);
