@@ -12,7 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -86,8 +85,7 @@ public class Request {
 		// An empty url yields -1 with a null body. Every other failure carries a JSON body.
 		if (url == null || url.length() == 0) {
 			BDebug.e(TAG, "httpGet, url is null");
-			httpResult = new HttpResult(-1, null);
-			return httpResult;
+			return new HttpResult(-1, null);
 		}
 		HttpURLConnection conn = getHttpConnectionEx(url);
 		if (conn == null) {
@@ -141,8 +139,7 @@ public class Request {
 		HttpResult httpResult = null;
 		if (url == null || url.length() == 0) {
 			BDebug.e(TAG, "httpPost, url is null");
-			httpResult = new HttpResult(-1, null);
-			return httpResult;
+			return new HttpResult(-1, null);
 		}
 		HttpURLConnection conn = getHttpConnectionEx(url);
 		if (conn == null) {
@@ -242,9 +239,7 @@ public class Request {
 				conn.setConnectTimeout(TIME_OUT);
 			} else {
 				URL urlRef = new URL(url);
-				URLConnection urlConnection;
-				urlConnection = urlRef.openConnection();
-				conn = (HttpURLConnection) NBSInstrumentation.openConnection(urlConnection);
+				conn = (HttpURLConnection) NBSInstrumentation.openConnection(urlRef.openConnection());
 				conn.setReadTimeout(TIME_OUT);
 				conn.setConnectTimeout(TIME_OUT);
 			}
@@ -268,9 +263,9 @@ public class Request {
 					setCookie(inUrl, v, ch);
 				}
 			} else {
-				List<String> setCookeie2s = headers.get(SET_COOKIE.toLowerCase());
-				if (setCookeie2s != null) {
-					for (String v : setCookeie2s) {
+				List<String> lowerCaseSetCookies = headers.get(SET_COOKIE.toLowerCase());
+				if (lowerCaseSetCookies != null) {
+					for (String v : lowerCaseSetCookies) {
 						setCookie(inUrl, v, ch);
 					}
 				}
@@ -281,9 +276,9 @@ public class Request {
 					setCookie(inUrl, v, ch);
 				}
 			} else {
-				List<String> cookeie2s = headers.get(COOKIE.toLowerCase());
-				if (cookeie2s != null) {
-					for (String v : cookeie2s) {
+				List<String> lowerCaseCookies = headers.get(COOKIE.toLowerCase());
+				if (lowerCaseCookies != null) {
+					for (String v : lowerCaseCookies) {
 						setCookie(inUrl, v, ch);
 					}
 				}
@@ -294,9 +289,9 @@ public class Request {
 					setCookie(inUrl, v, ch);
 				}
 			} else {
-				List<String> cookeie2s2 = headers.get(COOKIE2.toLowerCase());
-				if (cookeie2s2 != null) {
-					for (String v : cookeie2s2) {
+				List<String> lowerCaseCookies2 = headers.get(COOKIE2.toLowerCase());
+				if (lowerCaseCookies2 != null) {
+					for (String v : lowerCaseCookies2) {
 						setCookie(inUrl, v, ch);
 					}
 				}
