@@ -3,6 +3,7 @@ package org.sytavik.wbpalmstar.plugin.uexappstoremgr.data;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -279,8 +280,7 @@ public class AppHttpDataManager implements AppStoreConstant{
 	 */
 	public static void  getCategoryList(final Context mContext, final EUExAppStoreMgr mEUExAppStoreMgr, 
 			final WWidgetData mWidgetData){
-		JSONObject params = new JSONObject();
-		params = AppStoteDataParser.changeSoftTokenToJson(mContext);
+		JSONObject params = AppStoteDataParser.changeSoftTokenToJson(mContext);
 		// Category list: callback type 1, key appTypeList, store host, and no serviceJson, so no
 		// per-app service info is stored.
 		downloadAppListInfo(mContext,AppStoreURLMgr.getUrlCategoryList(), mEUExAppStoreMgr,
@@ -318,7 +318,7 @@ public class AppHttpDataManager implements AppStoreConstant{
 	/**
 	 * 请求应用列表接口
 	 * */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void downloadAppListInfo (final Context mContext,final String url,
 			final EUExAppStoreMgr mEUExAppStoreMgr,final int type,final String listKey,final boolean isInstall,
 			final WWidgetData mWidgetData,final JSONObject jsonParams,final int appSrc,final String storeHostType,final JSONObject serviceJson,final String opId) {

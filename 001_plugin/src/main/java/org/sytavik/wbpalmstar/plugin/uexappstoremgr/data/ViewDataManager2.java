@@ -212,8 +212,8 @@ public class ViewDataManager2 extends ViewDataManager
 						String resultContainTile = AppStoteHttpURLConnection.downLoadAppList(AppStoreURLMgr.getUrlSearchList(), mContext, mWData, getTileJsonParams).getResult();
 						ArrayList<AppBean> listContainTile = AppStoteDataParser.parseAppListWithKey("appList", resultContainTile);
 						// Only the installed apps from the search list feed the tile list.
-						List<AppBean> installListinstallList = AppBean.filterInstallApp(mContext, listContainTile);
-						tileList = AppTileBean.getTileListFromAppList(installListinstallList);
+						List<AppBean> installList = AppBean.filterInstallApp(mContext, listContainTile);
+						tileList = AppTileBean.getTileListFromAppList(installList);
 					}
 					// A list whose flag was false stays null, so callers must check each field.
 					return new AppStoreData(installedApps, adsList, mcmList, tileList);
